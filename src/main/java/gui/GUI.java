@@ -150,6 +150,7 @@ public class GUI extends LookAndFeel
             addConsoleText(TEXTStatusNewConfigurationLoaded);
             CONSTDefaultConfigName = j.getSelectedFile().getPath();
             LoadConfiguration();
+            LoadDefaultMapfile();
         }
     }
 
