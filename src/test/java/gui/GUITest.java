@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -98,6 +99,8 @@ public class GUITest
         System.setProperty("xmlconfig", settings.getPath());
         dataSend = new DataSend();
         new GUI(dataSend);
+        // the window server reports the first size after the settings' one: wait until both are in
+        new Robot().waitForIdle();
         for (Frame f : Frame.getFrames()) {
             if (f.isDisplayable() && "WLAN survey :: 0.0.1 alpha".equals(f.getTitle())) {
                 frame = (JFrame) f;
@@ -162,8 +165,9 @@ public class GUITest
     {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && find(w, type) != null) {
-                    return find(w, type);
+                T found = w instanceof JDialog && w.isShowing() ? find(w, type) : null;
+                if (found != null) {
+                    return found;
                 }
             }
             Thread.sleep(25);
@@ -175,24 +179,22 @@ public class GUITest
     private static String answer(String input) throws Exception
     {
         JOptionPane pane = dialogShowing(JOptionPane.class);
-        onEdt(() -> {
+        act(() -> {
             if (input != null) {
                 pane.setInputValue(input);
             }
             pane.setValue(input != null ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION);
         });
-        onEdt(() -> { });
         return String.valueOf(pane.getMessage());
     }
 
     private static void choose(File file) throws Exception
     {
         JFileChooser chooser = dialogShowing(JFileChooser.class);
-        onEdt(() -> {
+        act(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
-        onEdt(() -> { });
     }
 
     private Color markerColour(int ap) throws Exception
@@ -202,12 +204,13 @@ public class GUITest
         return new Color(shot.getRGB(map.getAccessPoint(ap).getPossitionX() + 5, map.getAccessPoint(ap).getPossitionY() + 5));
     }
 
-    private void assertWalkClickIsSent(int x, int y) throws Exception
+    /** At 20 pixels a meter, a walk click at (300, 200) is sent and logged. */
+    private void assertWalkClickIsSent() throws Exception
     {
         click(4);
-        press(x, y, MouseEvent.BUTTON1);
+        press(300, 200, MouseEvent.BUTTON1);
         assertTrue(dataSend.getMessage(), dataSend.getMessage().startsWith("$GPGGA,"));
-        assertTrue(Files.readAllLines(logfile.toPath()).contains(x + "," + y + "," + "7.26330,46.57059"));
+        assertTrue(Files.readAllLines(logfile.toPath()).contains("300,200,7.26330,46.57059"));
     }
 
     @Test
@@ -220,7 +223,7 @@ public class GUITest
         assertEquals(20, dataSend.getPixelsPerMeter(), 0);
         assertEquals(2, map.AccessPointSize());
         assertEquals(MAC1, map.getAccessPoint(1).getMACAddresses());
-        assertWalkClickIsSent(300, 200);
+        assertWalkClickIsSent();
     }
 
     @Test
@@ -241,7 +244,7 @@ public class GUITest
         press(30, 40, MouseEvent.BUTTON1);
         answer("2.5");
         assertEquals(20, dataSend.getPixelsPerMeter(), 1e-9);
-        assertWalkClickIsSent(300, 200);
+        assertWalkClickIsSent();
     }
 
     @Test
@@ -322,7 +325,7 @@ public class GUITest
         choose(saved);
         assertEquals(300, map.getIcon().getIconWidth());
         assertEquals(3, map.AccessPointSize());
-        assertWalkClickIsSent(300, 200);
+        assertWalkClickIsSent();
     }
 
     @Test
