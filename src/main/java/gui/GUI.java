@@ -13,6 +13,7 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -71,7 +72,7 @@ public class GUI extends LookAndFeel
     private int APStatusRed;
 
     // Number formats used when writing the configuration
-    DecimalFormat df2 = new DecimalFormat("#.0000000000");
+    DecimalFormat df2 = new DecimalFormat("#.0000000000", new DecimalFormatSymbols(Locale.US));
     DecimalFormat if1 = new DecimalFormat("#");
 
 
@@ -175,8 +176,8 @@ public class GUI extends LookAndFeel
             MapFile = "";
             MapFile = config.getString(CONFIGMapFileName, "");
 
-            posx    = config.getInt(CONFIGWindowsSizeY, 0);
-            posy    = config.getInt(CONFIGWindowsSizeX, 0);
+            posx    = config.getInt(CONFIGWindowsSizeY, Frame.getHeight());
+            posy    = config.getInt(CONFIGWindowsSizeX, Frame.getWidth());
             Frame.setSize(posy, posx);
             locateOnScreen(Frame);
 

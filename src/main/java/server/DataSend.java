@@ -44,7 +44,8 @@ public class DataSend implements Runnable {
 	}
 
 	protected void finalize() throws Throwable {
-		pout.close();
+		if (pout != null)
+			pout.close();
 		super.finalize();
 	}
 
@@ -99,7 +100,7 @@ public class DataSend implements Runnable {
 			chk ^= line.charAt(i);
 			++i;
 		}
-		String result = Integer.toHexString(chk);
+		String result = String.format("%02x", chk);
 		return result;
 	}
 
@@ -123,7 +124,8 @@ public class DataSend implements Runnable {
 		String Wlon = "";
 		Wlon = Integer.toString(x) + "," + Integer.toString(y) + "," + lonlat.format(WlonInt + WlonDez) + "," + lonlat.format(WlatInt + WlatDez);
 
-		pout.print(Wlon + "\n");
+		if (pout != null)
+			pout.print(Wlon + "\n");
 	}
 
 	public void setMessage(int x, int y) {
@@ -142,14 +144,14 @@ public class DataSend implements Runnable {
 			int latInt = (int) lat;
 			double latDez = (lat - latInt) * 60;
 
-			String tempStr = "$GPGGA,000000," + "0" + lonInt;
-			if (lonDez < 10)
-				tempStr += "0";
-			tempStr += lonlat.format(lonDez) + ",N,";
-			tempStr += "0" + latInt;
+			String tempStr = "$GPGGA,000000," + latInt;
 			if (latDez < 10)
 				tempStr += "0";
-			tempStr += lonlat.format(latDez) + ",E,1,08,0.9,545.4,M,46.9,M,,";
+			tempStr += lonlat.format(latDez) + ",N,";
+			tempStr += "00" + lonInt;
+			if (lonDez < 10)
+				tempStr += "0";
+			tempStr += lonlat.format(lonDez) + ",E,1,08,0.9,545.4,M,46.9,M,,";
 			msg = tempStr + "*" + (calculateChecksum(tempStr)) + "\n";
 
 			WriteToLogfile(x, y, lon, lat);

@@ -10,7 +10,7 @@ public class Point {
 	  this.y = y;
   }
   public String getPoint() {
-	  return "GPSD,P=0" + number  + ".0 " + number + ".0,A=500.000,V=0,M=3\n";
+	  return "GPSD,P=0" + x  + ".0 " + y + ".0,A=500.000,V=0,M=3\n";
 	  
   }
  public int getX() {

@@ -16,6 +16,7 @@ import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -224,6 +225,10 @@ public class GUITest
         assertEquals(2, map.AccessPointSize());
         assertEquals(MAC1, map.getAccessPoint(1).getMACAddresses());
         assertWalkClickIsSent();
+        frame.dispose();
+
+        start(new File(tmp.getRoot(), "missing.xml"));
+        assertEquals("no settings file keeps the built-in size", 560, frame.getWidth());
     }
 
     @Test
@@ -309,6 +314,8 @@ public class GUITest
     public void settingsAreSavedAndLoadedWithTheirMap() throws Exception
     {
         File saved = surveySettings();
+        // a decimal comma locale at start must not reach the saved scale
+        Locale.setDefault(Locale.GERMANY);
         start(saved);
         click(3);
         press(200, 150, MouseEvent.BUTTON1);

@@ -44,7 +44,7 @@ public class DataSendTest {
 		dataSend.setPixelsPerMeter(20);
 		dataSend.setMessage(100, 50);
 		String sentence = dataSend.getMessage();
-		String body = "$GPGGA,000000,0726.32212,N,04657.06351,E,1,08,0.9,545.4,M,46.9,M,,";
+		String body = "$GPGGA,000000,4657.06351,N,00726.32212,E,1,08,0.9,545.4,M,46.9,M,,";
 		assertEquals(body, sentence.substring(0, sentence.indexOf('*')));
 		int checksum = 0;
 		for (char c : body.substring(1).toCharArray()) {
@@ -52,5 +52,12 @@ public class DataSendTest {
 		}
 		assertEquals(checksum, Integer.parseInt(sentence.substring(body.length() + 1).trim(), 16));
 		assertEquals(Collections.singletonList("100,50,7.26322,46.57064"), Files.readAllLines(logfile.toPath()));
+		assertEquals("always two hex digits", "03", dataSend.calculateChecksum("$AB"));
+
+		System.setProperty("logfile", tmp.getRoot().getPath());
+		DataSend unlogged = new DataSend();
+		unlogged.setPixelsPerMeter(20);
+		unlogged.setMessage(100, 50);
+		assertEquals("a logfile that cannot be opened stops no sending", sentence, unlogged.getMessage());
 	}
 }
