@@ -63,8 +63,8 @@ public class GUI extends LookAndFeel
     private String MapFile = "";
 
     // Window size read from the configuration
-    private int posx;
-    private int posy;
+    private int windowHeight;
+    private int windowWidth;
 
     // Color settings (WLAN status)
     private int APStatusGreen;
@@ -176,9 +176,9 @@ public class GUI extends LookAndFeel
             MapFile = "";
             MapFile = config.getString(CONFIGMapFileName, "");
 
-            posx    = config.getInt(CONFIGWindowsSizeY, Frame.getHeight());
-            posy    = config.getInt(CONFIGWindowsSizeX, Frame.getWidth());
-            Frame.setSize(posy, posx);
+            windowHeight = config.getInt(CONFIGWindowsSizeY, Frame.getHeight());
+            windowWidth  = config.getInt(CONFIGWindowsSizeX, Frame.getWidth());
+            Frame.setSize(windowWidth, windowHeight);
             locateOnScreen(Frame);
 
             APStatusGreen  = config.getInt(CONFIGStatusGreen, -45);
@@ -787,11 +787,11 @@ public class GUI extends LookAndFeel
         Console.setText("" + Console.getText() + text);
     }
 
-    private void buildServerSending(int latitude,int longitude)
+    private void buildServerSending(int x,int y)
     {
-        DataSend.setMessage(latitude,longitude);
+        DataSend.setMessage(x,y);
         statusText.setText(TEXTStatusSending);
-        addConsoleText("Server is sending: X="+latitude+" Y="+longitude+"\n");
+        addConsoleText("Server is sending: X="+x+" Y="+y+"\n");
     }
 
     public void resetMessurePoints()

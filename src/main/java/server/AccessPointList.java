@@ -48,14 +48,14 @@ public class AccessPointList {
 
 	public int UpdateSignalStatus(String updateString) {
 		int tmpStatus = 0;
-		String[] test = updateString.split("\\|");
-		if (test.length > 2) {
-			String tmpMAC = test[0];
+		String[] fields = updateString.split("\\|");
+		if (fields.length > 2) {
+			String tmpMAC = fields[0];
 			for (int j = 0; j < this.size(); j++) {
 				AccessPoint tmpAP = this.getAccessPoint(j);
 				if (tmpAP.getMACAddresses().matches(tmpMAC)) {
 					try {
-						tmpStatus = Integer.parseInt(test[1]);
+						tmpStatus = Integer.parseInt(fields[1]);
 					} catch (NumberFormatException nfe) {
 						logger.error("NumberFormatException: " + nfe.getMessage() + "\n");
 						nfe.printStackTrace();

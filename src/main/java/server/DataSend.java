@@ -121,11 +121,11 @@ public class DataSend implements Runnable {
 		int WlatInt = (int) wlat;
 		double WlatDez = (wlat - WlatInt) * 0.6;
 
-		String Wlon = "";
-		Wlon = Integer.toString(x) + "," + Integer.toString(y) + "," + lonlat.format(WlonInt + WlonDez) + "," + lonlat.format(WlatInt + WlatDez);
+		String logLine = "";
+		logLine = Integer.toString(x) + "," + Integer.toString(y) + "," + lonlat.format(WlonInt + WlonDez) + "," + lonlat.format(WlatInt + WlatDez);
 
 		if (pout != null)
-			pout.print(Wlon + "\n");
+			pout.print(logLine + "\n");
 	}
 
 	public void setMessage(int x, int y) {
