@@ -376,7 +376,7 @@ public class GUI extends LookAndFeel
                                                                   "Are you sure?",
                                                                   "Exit",
                                                                   dialogButton);
-                if (dialogResult == 0)
+                if (dialogResult == JOptionPane.YES_OPTION)
                 {
                     logger.info("system exiting due user action");
                     System.exit(1);
@@ -477,11 +477,11 @@ public class GUI extends LookAndFeel
                 public void mouseExited(MouseEvent e ){}
                 public void mousePressed(MouseEvent e ){
                     // Left mouse button, add points
-                    if (e.getButton() == 1 ) {
+                    if (e.getButton() == MouseEvent.BUTTON1 ) {
                        MapClickActionPerformed(e.getX(), e.getY());
                     }
                     // Middle mouse button, save a screenshot of the window
-                    if (e.getButton() == 2 ) {
+                    if (e.getButton() == MouseEvent.BUTTON2 ) {
                        try {
                             int x = (int)Frame.getLocation().getX();
                             int y = (int)Frame.getLocation().getY();
@@ -504,7 +504,7 @@ public class GUI extends LookAndFeel
 
 
                     // Right mouse button, update the access points ("marker")
-                    if (e.getButton() == 3 ) {
+                    if (e.getButton() == MouseEvent.BUTTON3 ) {
                          MapImage.updateAccessPointStatus();
                          MapImage.update(MapImage.getGraphics());
                     }
