@@ -173,7 +173,6 @@ public class GUI extends LookAndFeel
         }
 
         try {
-            MapFile = "";
             MapFile = config.getString(CONFIGMapFileName, "");
 
             windowHeight = config.getInt(CONFIGWindowsSizeY, Frame.getHeight());
@@ -187,8 +186,7 @@ public class GUI extends LookAndFeel
             // set in MapJLabel too
             MapImage.setAPStatusRange(APStatusGreen, APStatusYellow, APStatusRed);
 
-            double pixelPerMeter = 0;
-            pixelPerMeter = config.getDouble(CONFIGPixelsPerMeter);
+            double pixelPerMeter = config.getDouble(CONFIGPixelsPerMeter);
 
             if (pixelPerMeter != 0) {
                 this.DataSend.setPixelsPerMeter(pixelPerMeter);
@@ -250,41 +248,18 @@ public class GUI extends LookAndFeel
             // Save the resolution (pixels per meter) from the mapfile
             config.setProperty(CONFIGPixelsPerMeter,df2.format(DataSend.getPixelsPerMeter()));
 
-            String tHeight = "";
-            int tmpHeight = (int)Frame.getSize().getHeight();
-            tHeight = if1.format(tmpHeight);
-            config.setProperty(CONFIGWindowsSizeY, tHeight);
+            config.setProperty(CONFIGWindowsSizeY, if1.format(Frame.getHeight()));
+            config.setProperty(CONFIGWindowsSizeX, if1.format(Frame.getWidth()));
+            config.setProperty(CONFIGPositionSizeX, if1.format(Frame.getX()));
+            config.setProperty(CONFIGPositionSizeY, if1.format(Frame.getY()));
 
-            String tWidth = "";
-            int tmpWidth = (int)Frame.getSize().getWidth();
-            tWidth = if1.format(tmpWidth);
-            config.setProperty(CONFIGWindowsSizeX, tWidth);
-
-            String tPosXWindow = "";
-            int tmpPosXWindow = (int)Frame.getLocation().getX();
-            tPosXWindow = if1.format(tmpPosXWindow);
-            config.setProperty(CONFIGPositionSizeX, tPosXWindow);
-
-            String tPosYWindow = "";
-            int tmpPosYWindow = (int)Frame.getLocation().getY();
-            tPosYWindow = if1.format(tmpPosYWindow);
-            config.setProperty(CONFIGPositionSizeY, tPosYWindow);
-
-            String CONFIGTextGreen  = if1.format(APStatusGreen);
-            config.setProperty(CONFIGStatusGreen, CONFIGTextGreen);
-            
-            String CONFIGTextYellow = if1.format(APStatusYellow);
-            config.setProperty(CONFIGStatusYellow, CONFIGTextYellow);
-            
-            String CONFIGTextRed    = if1.format(APStatusRed);
-            config.setProperty(CONFIGStatusRed, CONFIGTextRed);
+            config.setProperty(CONFIGStatusGreen, if1.format(APStatusGreen));
+            config.setProperty(CONFIGStatusYellow, if1.format(APStatusYellow));
+            config.setProperty(CONFIGStatusRed, if1.format(APStatusRed));
             
             // Save each access point
             AccessPoint tmpAP;
             String arrayCounterString ;
-            String accessPointX = "";
-            String accessPointY = "";
-            String accessPointMAC = "";
 
             for (arrayCounter=0; arrayCounter < MapImage.AccessPointSize(); arrayCounter++) {
 
@@ -292,11 +267,9 @@ public class GUI extends LookAndFeel
                 // positions are saved as integers
                 tmpAP = MapImage.getAccessPoint(arrayCounter);
 
-                accessPointX     = if1.format(tmpAP.getPossitionX());
-                config.setProperty(CONFIGAccessPointX + arrayCounterString, accessPointX);
+                config.setProperty(CONFIGAccessPointX + arrayCounterString, if1.format(tmpAP.getPossitionX()));
 
-                accessPointY     = if1.format(tmpAP.getPossitionY());
-                config.setProperty(CONFIGAccessPointY + arrayCounterString, accessPointY);
+                config.setProperty(CONFIGAccessPointY + arrayCounterString, if1.format(tmpAP.getPossitionY()));
 
                 config.setProperty(CONFIGAccessPointMAC + arrayCounterString, tmpAP.getMACAddresses());
             }
@@ -371,11 +344,10 @@ public class GUI extends LookAndFeel
         menuItemExit.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent evt)
             {
-                int dialogButton = JOptionPane.YES_NO_OPTION;
                 int dialogResult = JOptionPane.showConfirmDialog (null,
                                                                   "Are you sure?",
                                                                   "Exit",
-                                                                  dialogButton);
+                                                                  JOptionPane.YES_NO_OPTION);
                 if (dialogResult == JOptionPane.YES_OPTION)
                 {
                     logger.info("system exiting due user action");
@@ -451,12 +423,11 @@ public class GUI extends LookAndFeel
         // if the user clicked the okay button
         if (JFileChooser.APPROVE_OPTION == retval)
         {
-            String MessureFileName = chooser.getSelectedFile().getPath();
+            MapFile = chooser.getSelectedFile().getPath();
             
             addConsoleText("Got a map. Click on it to define messure stuff\n");
             resetMessurePoints();
 
-            MapFile = MessureFileName;
             ImageIcon ImageToView = new ImageIcon(MapFile, "");
             MapImage.setIcon(ImageToView);
             // Add Listerner to the picture
@@ -560,8 +531,7 @@ public class GUI extends LookAndFeel
      
     private void buildMessurePoints()
     {
-        String cfgMax="";
-        cfgMax = JOptionPane.showInputDialog(null,
+        String cfgMax = JOptionPane.showInputDialog(null,
                                              "How many meters between points?",
                                              "Need to know");
         double messureMax = 0;

@@ -54,9 +54,8 @@ public class MapJLabel extends JLabel {
 			returnValue = mAP.isAccessPointAdded(newX, newY, walkManSize);
 		}
 		if (returnValue == 0) {
-			AccessPoint tmpAP = accessPoint;
-			tmpAP.setPossition(newX, newY);
-			mAP.Add(tmpAP);
+			accessPoint.setPossition(newX, newY);
+			mAP.Add(accessPoint);
 			return 0;
 		} else if (returnValue == 1) {
 			int APNumber = mAP.getAccessPoint(newX, newY, walkManSize);

@@ -63,9 +63,7 @@ public class AccessPoint {
 	}
 
 	public String toString() {
-		String result = "";
 		DecimalFormat zeroTo = new DecimalFormat("####");
-		result = "X=" + zeroTo.format(getPossitionX()) + "  Y=" + zeroTo.format(getPossitionY()) + " MAC=" + getMACAddresses() + " STATUS=" + zeroTo.format(Status);
-		return result;
+		return "X=" + zeroTo.format(getPossitionX()) + "  Y=" + zeroTo.format(getPossitionY()) + " MAC=" + getMACAddresses() + " STATUS=" + zeroTo.format(Status);
 	}
 }

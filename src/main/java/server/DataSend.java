@@ -68,8 +68,8 @@ public class DataSend implements Runnable {
 			logger.debug("Don't have 2 messure points... can't calculate.");
 		} else {
 
-			Point one = (Point) myMessurePoints.get(0);
-			Point two = (Point) myMessurePoints.get(1);
+			Point one = myMessurePoints.get(0);
+			Point two = myMessurePoints.get(1);
 			int deltaX = one.getX() - two.getX();
 			if (deltaX < 0) {
 				deltaX *= -1;
@@ -100,8 +100,7 @@ public class DataSend implements Runnable {
 			chk ^= line.charAt(i);
 			++i;
 		}
-		String result = String.format("%02x", chk);
-		return result;
+		return String.format("%02x", chk);
 	}
 
 	public double getPixelsPerMeter() {
@@ -121,8 +120,7 @@ public class DataSend implements Runnable {
 		int WlatInt = (int) wlat;
 		double WlatDez = (wlat - WlatInt) * 0.6;
 
-		String logLine = "";
-		logLine = Integer.toString(x) + "," + Integer.toString(y) + "," + lonlat.format(WlonInt + WlonDez) + "," + lonlat.format(WlatInt + WlatDez);
+		String logLine = Integer.toString(x) + "," + Integer.toString(y) + "," + lonlat.format(WlonInt + WlonDez) + "," + lonlat.format(WlatInt + WlatDez);
 
 		if (pout != null)
 			pout.print(logLine + "\n");
@@ -133,8 +131,8 @@ public class DataSend implements Runnable {
 			logger.debug("First the messure stuff must be calculated!");
 		} else {
 			// map origin plus the offset in meters converted to degrees
-			double lon = 7.438637 + (1.3000000000040757e-05 * ((double) x / pixelsPerMeter));
-			double lat = 46.951081 - (8.999999998593466e-06 * ((double) y / pixelsPerMeter));
+			double lon = 7.438637 + (1.3000000000040757e-05 * (x / pixelsPerMeter));
+			double lat = 46.951081 - (8.999999998593466e-06 * (y / pixelsPerMeter));
 			Locale.setDefault(new Locale("en", "US"));
 			DecimalFormat lonlat = new DecimalFormat("#.00000");
 
