@@ -95,8 +95,8 @@ public class GUI extends LookAndFeel
     private String CONFIGAccessPointMAC = "AccessPointMAC";
     private String CONFIGWindowsSizeX = "WindowsSizeX";
     private String CONFIGWindowsSizeY = "WindowsSizeY";
-    private String CONFIGPositionSizeX = "WindowsPositionX";
-    private String CONFIGPositionSizeY = "WindowsPositionY";
+    private String CONFIGWindowsPositionX = "WindowsPositionX";
+    private String CONFIGWindowsPositionY = "WindowsPositionY";
 
     private String CONFIGStatusGreen   = "APStatusGreen";
     private String CONFIGStatusYellow  = "APStatusYellow";
@@ -250,8 +250,8 @@ public class GUI extends LookAndFeel
 
             config.setProperty(CONFIGWindowsSizeY, if1.format(Frame.getHeight()));
             config.setProperty(CONFIGWindowsSizeX, if1.format(Frame.getWidth()));
-            config.setProperty(CONFIGPositionSizeX, if1.format(Frame.getX()));
-            config.setProperty(CONFIGPositionSizeY, if1.format(Frame.getY()));
+            config.setProperty(CONFIGWindowsPositionX, if1.format(Frame.getX()));
+            config.setProperty(CONFIGWindowsPositionY, if1.format(Frame.getY()));
 
             config.setProperty(CONFIGStatusGreen, if1.format(APStatusGreen));
             config.setProperty(CONFIGStatusYellow, if1.format(APStatusYellow));
